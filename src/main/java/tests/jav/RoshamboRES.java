@@ -18,7 +18,7 @@ public class RoshamboRES {
      */
     public static  TYP.Ref Roshambo =
 	RES.atomicType(RoshamboRES.roshamboClassCache == null
-		? (RoshamboRES.roshamboClassCache = classForName("tests.jav.RoshamboRES$Roshambo"))
+		? (RoshamboRES.roshamboClassCache = classForName$("tests.jav.RoshamboRES$Roshambo"))
 		: RoshamboRES.roshamboClassCache);
 
     public static Roshambo Rock = new Roshambo(0);
@@ -47,8 +47,8 @@ public class RoshamboRES {
             new Roshambo[] { Rock, Paper, Scissors }).iterator();
     }
 
-    /** Turn a class name into its Java class descriptor. */
-    static Class classForName (String s) {
+    /** Turn a class name into its Java class descriptor; the trailing $ keeps it from the import. */
+    static Class classForName$ (String s) {
 	// The checked exception is rethrown as an error so this can run in static field initializers.
 	try {
 	    return Class.forName(s);

@@ -355,7 +355,7 @@ public class PAT {
             // constr is set only by resolve, so resolve must run before asserT and the compile
             // methods. The constructor's type must unify with a function from the parameter type
             // to the pattern's type.
-            TYP.Ref ctype = constr.type.instantiate(stype.universal);
+            TYP.Ref ctype = constr.t.instantiate(stype.universal);
             TYP.Ref prmtype = new TYP.Ref(new TYP.Variable(stype.universal));
             try { ctype.unify(TYP.Function(prmtype, stype.type)); }
             catch (TYP.UnificationException e) {
@@ -419,7 +419,7 @@ public class PAT {
         public void asserT(TYP.Scheme stype) throws TypeAssertionException {
             // The literal's type is instantiated under Quantifier.EMPTY, not under
             // stype.universal.
-            try { stype.type.unify(k.type.instantiate(TYP.Quantifier.EMPTY)); }
+            try { stype.type.unify(k.t.instantiate(TYP.Quantifier.EMPTY)); }
             catch (TYP.UnificationException e) {
                 throw new TypeAssertionException(this, stype, e);
             }

@@ -482,9 +482,8 @@ public class CCC {
     }
 
     protected Object eval(Object e, Cont k, Cont f) {
-      // body K(k) apply -> (body [kontinuation]) K(k) apply
-      // the kontinuations differ in CAM and CCC code
-      return new Compose(new Pair(body, new Quote(k)), Apply).eval(e, k, f);
+      // body K(f) apply -> (body [failure kontinuation]) K(f) apply
+      return new Compose(new Pair(body, new Quote(f)), Apply).eval(e, k, f);
     }
 
     public void code(List s, CAM m) {

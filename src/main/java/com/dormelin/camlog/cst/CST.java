@@ -57,9 +57,9 @@ public class CST
       ctx_env = ctx.env;
       
       cam = ctx.cam;
-      // The shared CAM's free mark is reset to the value the context recorded, so new code builds
-      // on that state.
-      cam.free = ctx.free;
+      // New code goes after the words the context recorded and after all code already loaded,
+      // which later compilations still jump into (cached procedures and abstractions).
+      cam.free = Math.max(cam.free, ctx.free);
     }
 
     
