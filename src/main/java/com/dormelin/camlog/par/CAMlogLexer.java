@@ -17,6 +17,7 @@ public class CAMlogLexer implements TokenStream, CAMlogParserTokenTypes {
 
   private Reader in;
   private int c = -2;            // current character, -1 at end of input, -2 before the first
+  private int lookahead = -2;    // the character after c once peek has read it, else -2
   private int line = 1, column = 0;
   private int tokline, tokcol;   // where the token being read starts
 
@@ -140,8 +141,6 @@ public class CAMlogLexer implements TokenStream, CAMlogParserTokenTypes {
   private TokenStreamException error(String what) {
     return new TokenStreamException("line " + tokline + "/" + tokcol + ": " + what);
   }
-
-  private int lookahead = -2;
 
   private int peek() throws TokenStreamException {
     if (lookahead == -2)
