@@ -45,14 +45,12 @@ public class CAM implements Serializable {
     for (int i = 0; i < free; i++)
       if (!(program[i] instanceof DOM.Ref))
         errout.println(UTL.fillRight(i + "", 6) + program[i]);
-    errout.flush();
   }
 
   public void dumpRAM() {
     for (int i = 0; i < free; i++)
       if (program[i] instanceof DOM.Ref)
         errout.println(UTL.fillRight(i + "", 6) + program[i]);
-    errout.flush();
   }
 
   public interface Applicable {
@@ -390,8 +388,6 @@ public class CAM implements Serializable {
       c.left = null;
       return null;
     } finally {
-      if (tracing)
-        errout.flush();
       stack = s;
       choices = ch;
       pc = p;
