@@ -23,6 +23,8 @@ public class
 			Reader in = new FileReader("clg/" + arg[i] + ".clg");//$NON-NLS-1$ //$NON-NLS-2$
 			PrintWriter out = new PrintWriter(new FileWriter("out/" + arg[i] + ".out"));//$NON-NLS-1$ //$NON-NLS-2$
 			CAMlog.main(in,out,options);
+			in.close();
+			out.close();
 		}
 		System.err.println("\n-CAMlog done-");
 	}

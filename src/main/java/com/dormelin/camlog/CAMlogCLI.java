@@ -92,12 +92,12 @@ class CAMlogCLI
 					return;
 				}
 				Object val = cst.passes(new StringReader(line));
-				System.out.println("   "+(val != null ? val : "GLOBAL FAILURE"));//$NON-NLS-1$ //$NON-NLS-2$
+				out.println("   "+(val != null ? val : "GLOBAL FAILURE"));//$NON-NLS-1$ //$NON-NLS-2$
 			} catch (CST.ProcessedException te)
 			{
 			} catch (Exception re)
 			{
-				System.out.print("\nFATAL ERROR IN CAMlog COMPILATION/EVALUATION..\n   ");//$NON-NLS-1$
+				out.print("\nFATAL ERROR IN CAMlog COMPILATION/EVALUATION..\n   ");//$NON-NLS-1$
 				re.printStackTrace(out);
 			}
 		}

@@ -118,6 +118,8 @@ public class CAMlogTest {
     machineGives("2", camlog("(1 ;* 2) > x , x == 2"));
     machineGives("2", camlog("(1 ; 2) > x , x == 2", "-bktr"));
     machineGives("2", camlog("def * one <: 1 ; 2 . in one < > x , x == 2"));
+    // the result after "[ > x :" is joined to each alternative, which keeps its ";*"
+    machineGives("[2 1]", camlog("[ > x : 1 > x ;* 2 > x ]"));
   }
 
   @Test
@@ -146,5 +148,14 @@ public class CAMlogTest {
     assertTrue(out, out.contains("java.lang.ArithmeticException: / by zero"));
     assertFalse(out, out.contains("FATAL ERROR"));
     bothGive("GLOBAL FAILURE", camlog("3 << 2"));
+  }
+
+  @Test
+  public void recursiveDefinitionsAreRetypedUntilTheirTypeStaysTheSame() {
+    // f <n is used as an int in f's own rule only once f's result is known to be y's type, a
+    // variable of g's that both sides of the comparison share; so g takes an int, not "s"
+    String out = camlog("def g <y : (def f <n : n == y , (f <n > m , (f <m , ((f <n) + 1 , m))) .\n"
+                        + "  in f <y) .\nin g <\"s\"", "-ccc=off", "-cam=off");
+    assertTrue(out, out.contains("TYPING ERROR:\n   com.dormelin.camlog.ast.PAT$VariableTypingException: type for variable g"));
   }
 }

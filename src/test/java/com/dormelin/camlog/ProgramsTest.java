@@ -26,7 +26,7 @@ import org.junit.Test;
  */
 public class ProgramsTest {
 
-  /** CAMlogCLI on a context, typing the given lines; it prints values on System.out. */
+  /** CAMlogCLI on a context, typing the given lines; with no output file it prints on System.out. */
   static String cli(String lines) throws IOException {
     InputStream in = System.in;
     PrintStream out = System.out;

@@ -569,7 +569,7 @@ public class AST {
             // Terms holding a VarOcc cannot be copied (VarOcc.copy throws an Error), so term2 must
             // not contain one when term1 has an Alter anywhere on its result path. The copy keeps
             // the two branches from sharing one term2 object.
-            return new Alter(result(t1.alt1, term2), result(t1.alt2, term2.copy()));
+            return new Alter(result(t1.alt1, term2), result(t1.alt2, term2.copy()), t1.backtrack);
         }
         else if (term1 instanceof Bind && ((Bind)term1).proc instanceof Abstract) {
             Bind t1 = (Bind)term1;

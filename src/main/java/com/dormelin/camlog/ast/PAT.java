@@ -308,7 +308,7 @@ public class PAT {
         }
 
         public Pattern copy() {
-            return new Yes(content);
+            return new Yes(content.copy());
         }
         public String toString(String prefix) {
             return "(Yes" + prefix + "   " + content.toString(prefix + "   ") + prefix + ")";
@@ -330,7 +330,7 @@ public class PAT {
         }
 
         public Pattern copy() {
-            return new No(content);
+            return new No(content.copy());
         }
         public String toString(String prefix) {
             return "(No" + prefix + "   " + content.toString(prefix + "   ") + prefix + ")";
@@ -534,7 +534,11 @@ public class PAT {
         }
 
         CCC.Combinator guard() {
-            return new CCC.Compose(CCC.UNFREEZE, body.guard());
+            CCC.Combinator g = body.guard();
+            if (g != null)
+                return new CCC.Compose(CCC.UNFREEZE, g);
+            else
+                return null;
         }
 
         public Pattern copy() {

@@ -48,10 +48,11 @@ public class TYP {
     
     /**
      * Equality up to renaming of variables. The map m must be shared across one whole comparison,
-     * and equivalent_aux may cast t because the classes were checked first.
+     * and equivalent_aux may cast t because the classes were checked first. An identical type
+     * is taken at once only when it holds no variable, whose renaming m must still record.
      */
     public boolean equivalent(Type t, Map m) {
-      return this.equals(t) ||
+      return this.equals(t) && occurrences().isEmpty() ||
         this.getClass().equals(t.getClass()) &&
         equivalent_aux(t,m);
     }

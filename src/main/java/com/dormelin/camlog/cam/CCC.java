@@ -627,10 +627,11 @@ public class CCC {
 
     protected transient List procedure = Collections.EMPTY_LIST;
     protected transient List inlined;
-    private int usage = 0;
+    private transient int usage = 0;
 
     /**
-     * usage counts every compilation of this instance. The first call runs code(m), which must
+     * usage counts every compilation of this instance since it was built or read back, as
+     * procedure and inlined are not written. The first call runs code(m), which must
      * fill procedure and inlined, and prepends procedure to s. Every call appends inlined.
      */
     public final void code(List s, CAM m) {

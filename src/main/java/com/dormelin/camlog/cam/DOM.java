@@ -118,7 +118,7 @@ public class DOM {
       this.snd = snd;
     }
     public boolean equals(Object o) {
-      return fst.equals(((Pair)o).fst) && snd.equals(((Pair)o).snd);
+      return (o instanceof Pair) && fst.equals(((Pair)o).fst) && snd.equals(((Pair)o).snd);
     }
     /**
      * Right-nested pairs print flat, so <1, <2, 3>> prints as "<1 2 3>".

@@ -138,7 +138,13 @@ public class CST
     { UTL.Options options = new UTL.Options(this.options.options + "-ctx= -bin=");
       // The nested passes must return a CTX, as a source built around CTX.Term does; any other
       // result fails this cast.
-      setContext((CTX)new CST(CTX.Root, options).passes(new FileReader(ctx_bin)));
+      Reader in = new FileReader(ctx_bin);
+      try
+        { setContext((CTX)new CST(CTX.Root, options).passes(in));
+        }
+      finally
+        { in.close();
+        }
     }
 
   public static void compileBuiltinTypes

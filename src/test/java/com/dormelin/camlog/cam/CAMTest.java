@@ -3,8 +3,18 @@ package com.dormelin.camlog.cam;
 import static com.dormelin.camlog.CAMlogTest.bothGive;
 import static com.dormelin.camlog.CAMlogTest.camlog;
 import static com.dormelin.camlog.CAMlogTest.machineGives;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.dormelin.camlog.res.STDrun;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -42,5 +52,29 @@ public class CAMTest {
     machineGives("[<2 4> <2 3> <1 4> <1 3>]",
                  camlog("[ > p : (1 ;* 2) > x , (3 ;* 4) > y , <x y > p ]"));
     machineGives("[]", camlog("[ > x : 1 == 2 > x ]"));
+  }
+
+  @Test
+  public void valuesOfOtherShapesAreUnequal() {
+    bothGive("GLOBAL FAILURE", camlog("[1] == (Yes <3)", "-typ=off"));
+  }
+
+  @Test
+  public void aMacroReadBackIsCompiledAgainInFull() throws Exception {
+    // a copy, so that the root machine's Solutions$ is left as it is
+    CCC.Combinator solutions = readBack(STDrun.Solutions$);
+    List first = new ArrayList();
+    solutions.code(first, new CAM());
+    List again = new ArrayList();
+    readBack(solutions).code(again, new CAM());
+    assertEquals(first.size(), again.size());
+  }
+
+  static CCC.Combinator readBack(CCC.Combinator combinator) throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    out.writeObject(combinator);
+    out.close();
+    return (CCC.Combinator) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
   }
 }
