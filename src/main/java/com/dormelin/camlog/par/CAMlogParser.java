@@ -1452,7 +1452,9 @@ public CAMlogParser(ParserSharedInputState state) {
 				// Integer.decode also accepts "0x"/"#" hex and a leading-zero octal, so "010" is 8
 				// and "0x1F" is 31. Text beyond int range, or "09", is reported as a syntax error.
 				try { t = new AST.Literal(Integer.decode(ast2.getText()),STD.Int); }
-				catch (NumberFormatException nfe) { throw new RecognitionException(nfe.getMessage(), getFilename(), ast2.getLine(), ast2.getColumn()); }
+				catch (NumberFormatException nfe) {
+					throw new RecognitionException(nfe.getMessage(), getFilename(), ast2.getLine(), ast2.getColumn());
+				}
 				break;
 			}
 			default:
@@ -1826,7 +1828,9 @@ public CAMlogParser(ParserSharedInputState state) {
 				// "n + 1" matches a number as variable plus constant. Integer.decode rules apply
 				// to the constant, so "010" means 8, and a constant that they refuse is a syntax error.
 				try { p = new PAT.Plus(t0,ast.getText(),Integer.decode(ast2.getText())); }
-				catch (NumberFormatException nfe) { throw new RecognitionException(nfe.getMessage(), getFilename(), ast2.getLine(), ast2.getColumn()); }
+				catch (NumberFormatException nfe) {
+					throw new RecognitionException(nfe.getMessage(), getFilename(), ast2.getLine(), ast2.getColumn());
+				}
 				break;
 			}
 			case 20:	// "`"
