@@ -97,12 +97,12 @@ public class CAMlogLexer implements TokenStream, CAMlogParserTokenTypes {
       s.append(take());
     String w = s.toString();
     int type =
-      w.equals("context") ? 4 :
-      w.equals("option") ? 5 :
-      w.equals("Failure") ? 8 :
-      w.equals("def") ? 26 :
-      w.equals("in") ? 27 :
-      w.equals("type") ? 31 :
+      w.equals("context") ? LITERAL_context :
+      w.equals("option") ? LITERAL_option :
+      w.equals("Failure") ? LITERAL_Failure :
+      w.equals("def") ? LITERAL_def :
+      w.equals("in") ? LITERAL_in :
+      w.equals("type") ? LITERAL_type :
       IDENTIFIER;
     return new CommonToken(type, w);
   }

@@ -86,7 +86,7 @@ public CAMlogParser(ParserSharedInputState state) {
 			do {
 				// All "option" directives must come before any "type" declaration, and both before
 				// the main form. Once the main form starts, neither is recognised.
-				if ((LA(1)==5)) {	// "option"
+				if ((LA(1)==LITERAL_option)) {
 					directive(directive);
 				}
 				else {
@@ -98,7 +98,7 @@ public CAMlogParser(ParserSharedInputState state) {
 			{
 			_loop5:
 			do {
-				if ((LA(1)==31)) {	// "type"
+				if ((LA(1)==LITERAL_type)) {
 					typeDecl(declarations);
 				}
 				else {
@@ -129,7 +129,7 @@ public CAMlogParser(ParserSharedInputState state) {
 		Token  ast = null;
 		
 		try {      // for error handling
-			match(5);	// "option"
+			match(LITERAL_option);
 			ast = LT(1);
 			match(STRING);
 			// Each option's text loses its first character and is appended with a trailing space.
@@ -153,7 +153,7 @@ public CAMlogParser(ParserSharedInputState state) {
 		List lst =new ArrayList();
 		
 		try {      // for error handling
-			match(31);	// "type"
+			match(LITERAL_type);
 			hm = LT(1);
 			match(IDENTIFIER);
 			{
@@ -195,7 +195,7 @@ public CAMlogParser(ParserSharedInputState state) {
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 26:	// "def"
+			case LITERAL_def:
 			{
 				t=defterm();
 				break;
@@ -206,9 +206,9 @@ public CAMlogParser(ParserSharedInputState state) {
 				t=lambdaterm();
 				break;
 			}
-			case 4:		// "context"
+			case LITERAL_context:
 			{
-				match(4);
+				match(LITERAL_context);
 				// "context" stands for the term of a new CTX, and no further tokens of the form
 				// are read.
 				t=new CTX().Term;
@@ -217,7 +217,7 @@ public CAMlogParser(ParserSharedInputState state) {
 			case Token.EOF_TYPE:
 			case STRING:
 			case SEMI:
-			case 8:
+			case LITERAL_Failure:
 			case IDENTIFIER:
 			case 11:
 			case 12:
@@ -316,9 +316,9 @@ public CAMlogParser(ParserSharedInputState state) {
 				}
 				break;
 			}
-			case 8:		// "Failure"
+			case LITERAL_Failure:
 			{
-				match(8);
+				match(LITERAL_Failure);
 				// "Failure" is a complete formula, and no ";" alternatives may follow it.
 				t = AST.Failure;
 				break;
@@ -345,7 +345,7 @@ public CAMlogParser(ParserSharedInputState state) {
 		PAT.Pattern p1 = null;
 		
 		try {      // for error handling
-			match(26);	// "def"
+			match(LITERAL_def);
 			{
 			_loop32:
 			do {
@@ -442,7 +442,7 @@ public CAMlogParser(ParserSharedInputState state) {
 				nrules++;
 			} while (true);
 			}
-			match(27);	// "in"
+			match(LITERAL_in);
 			e=formula0();
 			// The whole name tuple is bound through one Fixpoint, so every definition in this
 			// "def" can refer to every other one, and to itself, inside its body and inside the
@@ -600,7 +600,7 @@ public CAMlogParser(ParserSharedInputState state) {
 					ast = LT(1);
 					match(SEMI);
 					switch ( LA(1)) {
-					case 8:
+					case LITERAL_Failure:
 					case 11:
 					case 13:
 					case 14:
@@ -641,9 +641,9 @@ public CAMlogParser(ParserSharedInputState state) {
 					new PAT.Variable("$ACC"), t));
 				break;
 			}
-			case 8:		// "Failure"
+			case LITERAL_Failure:
 			{
-				match(8);
+				match(LITERAL_Failure);
 				t = AST.Failure;
 				break;
 			}
