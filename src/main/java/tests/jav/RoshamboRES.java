@@ -12,14 +12,9 @@ import java.util.Iterator;
  */
 public class RoshamboRES {
 
-    /**
-     * This runs before the cache field declared below is reached. That field has no initializer,
-     * so the value stored here is kept.
-     */
+    /** Type of the hands. */
     public static  TYP.Ref Roshambo =
-	RES.atomicType(RoshamboRES.roshamboClassCache == null
-		? (RoshamboRES.roshamboClassCache = classForName$("tests.jav.RoshamboRES$Roshambo"))
-		: RoshamboRES.roshamboClassCache);
+	RES.atomicType(Roshambo.class);
 
     public static Roshambo Rock = new Roshambo(0);
     public static Roshambo Paper = new Roshambo(1);
@@ -47,16 +42,6 @@ public class RoshamboRES {
             new Roshambo[] { Rock, Paper, Scissors }).iterator();
     }
 
-    /** Turn a class name into its Java class descriptor; the trailing $ keeps it from the import. */
-    static Class classForName$ (String s) {
-	// The checked exception is rethrown as an error so this can run in static field initializers.
-	try {
-	    return Class.forName(s);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     public static class Roshambo implements Serializable {
 	public int ordinal;
 	Roshambo (int i) {
@@ -78,8 +63,5 @@ public class RoshamboRES {
     /** Type of {@link #anyHand() anyHand()}. */
     public static TYP.Scheme anyHand_typing =
 	TYP.Function(TYP.One, Roshambo);
-
-    /** Cache for the class descriptor of {@link Roshambo Roshambo}. */
-    static Class roshamboClassCache;
 
 }

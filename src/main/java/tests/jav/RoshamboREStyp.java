@@ -10,16 +10,12 @@ public class RoshamboREStyp {
 
     /** Class holding the runtime implementations. */
     public static Class RUNTIME_RESOURCE =
-	RoshamboREStyp.runtimeClassCache == null
-		? (RoshamboREStyp.runtimeClassCache = classForName("tests.jav.RoshamboRESrun"))
-		: RoshamboREStyp.runtimeClassCache;
+	RoshamboRESrun.class;
 
 
     /** Type of the runtime hands. */
     public static  TYP.Ref Roshambo =
-	RES.atomicType(RoshamboREStyp.roshamboRunClassCache == null
-		? (RoshamboREStyp.roshamboRunClassCache = classForName("tests.jav.RoshamboRESrun$Roshambo"))
-		: RoshamboREStyp.roshamboRunClassCache);
+	RES.atomicType(RoshamboRESrun.Roshambo.class);
 
 
     //
@@ -29,23 +25,5 @@ public class RoshamboREStyp {
     /** Type of the runtime anyHand(). */
     public static TYP.Scheme anyHand_typing =
 	TYP.Function(TYP.One, Roshambo);
-
-
-    //
-    // Tool
-
-    /** Turn a class name into its Java class descriptor. */
-    static Class classForName (String s) {
-	// The checked exception becomes an error so the lookup can run in field initializers.
-	try {
-	    return Class.forName(s);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-	
-    /** Caches for the class descriptors looked up above. */
-    static Class runtimeClassCache, roshamboRunClassCache;
 
 }

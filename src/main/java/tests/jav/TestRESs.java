@@ -13,9 +13,7 @@ import java.util.Iterator;
 public class TestRESs {
     /** Class holding the runtime implementations. */
     public static Class RUNTIME_RESOURCE =
-	TestRESs.runtimeClassCache == null
-		? (TestRESs.runtimeClassCache = classForName("tests.jav.TestRESs$RUNTIME"))
-		: TestRESs.runtimeClassCache;
+	RUNTIME.class;
 
     public static class RUNTIME {
 	public static Integer plus100 (Integer ii) {
@@ -75,24 +73,5 @@ public class TestRESs {
     private static TYP.Ref _a = new TYP.Ref(new TYP.Variable(_a_));
     public static TYP.Scheme Solutions_typing = TYP.Function(TYP.Function(TYP.One, _a),
 				  STD.list(_a));
-
-
-    //
-    // Tool
-
-    /** Turn a class name into its Java class descriptor. */
-    static Class classForName (String s) {
-	// The error lets this run in a static initializer. The cache field below has no initializer,
-	// so the value stored above survives.
-	try {
-	    return Class.forName(s);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-	
-    /** Cache for the class descriptor of {@link RUNTIME RUNTIME}. */
-    static Class runtimeClassCache;
 
 } // TestRESs

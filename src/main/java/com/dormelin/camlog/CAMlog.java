@@ -4,6 +4,7 @@ import com.dormelin.camlog.cst.CST;
 import com.dormelin.camlog.cst.CTX;
 import com.dormelin.camlog.cst.LST;
 import com.dormelin.camlog.res.RES;
+import com.dormelin.camlog.res.STD;
 import com.dormelin.camlog.utl.UTL;
 
 import java.io.FileReader;
@@ -16,8 +17,6 @@ import java.io.Reader;
 public
 class CAMlog
 {
-	static Class stdClass;
-	
 	public static void
 	  main(String argv[]) throws IOException
 	{
@@ -42,9 +41,7 @@ class CAMlog
 		out.println("CAMlog - the logically flavored Categorical Abstract Machine");//$NON-NLS-1$
 		try
 		{	// LOAD STANDARD BUILTIN RESOURCE
-			RES.importResource(stdClass == null
-  			 ? (stdClass = loadClass("com.dormelin.camlog.res.STD")) //$NON-NLS-1$ 
-  			 : stdClass);	
+			RES.importResource(STD.class);
 			LST lst = new LST(CTX.Root, options, out);
 			lst.passes(in);				
 		}catch (CST.ProcessedException te)
@@ -56,15 +53,5 @@ class CAMlog
 		}
 		out.println("\n=END CAMlog=");
 		out.flush();
-	}
-	
-	static Class loadClass(String name)
-	{
-		try
-		{ 	return Class.forName(name);
-		} catch (java.lang.ClassNotFoundException e)
-		{
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

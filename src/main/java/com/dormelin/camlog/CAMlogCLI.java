@@ -4,6 +4,7 @@ import com.dormelin.camlog.cst.CST;
 import com.dormelin.camlog.cst.CTX;
 import com.dormelin.camlog.cst.LST;
 import com.dormelin.camlog.res.RES;
+import com.dormelin.camlog.res.STD;
 import com.dormelin.camlog.utl.UTL;
 
 import java.io.BufferedReader;
@@ -18,8 +19,6 @@ import java.io.StringReader;
 public
 class CAMlogCLI
 {
-	static Class stdClass;
-	
 	public static void
 	  main(String argv[]) throws IOException
 	{
@@ -51,9 +50,7 @@ class CAMlogCLI
     		"").replace('1','\\'));
 		try
 		{	// LOAD STANDARD BUILTIN RESOURCE
-			RES.importResource(stdClass == null
-  			 ? (stdClass = loadClass("com.dormelin.camlog.res.STD")) //$NON-NLS-1$ 
-  			 : stdClass);	
+			RES.importResource(STD.class);
 		} catch (RES.ImportException te)
 		{
 			throw new Error("THIS CAN'T HAPPEN - error in import of CAMlog standard builtins resource\n   "+te);//$NON-NLS-1$
@@ -102,14 +99,4 @@ class CAMlogCLI
 			}
 		}
 	}
-		
-	static Class loadClass(String name)
-	{
-		try
-		{ 	return Class.forName(name);
-		} catch (java.lang.ClassNotFoundException e)
-		{
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
 	}
-}

@@ -78,9 +78,8 @@ public class RES {
     }
 
 	private static Object method2Operation(Method m) {
-        // Methods returning Iterator become backtracking operations, all others plain functions;
-        // the Iterator class is looked up once and cached.
-        if(m.getReturnType().equals(iteratorClass==null?(iteratorClass=classForName("java.util.Iterator")):iteratorClass)){
+        // Methods returning Iterator become backtracking operations, all others plain functions.
+        if(m.getReturnType().equals(Iterator.class)){
             return new Backtracker(m);
         }
         else return new Function(m);
@@ -139,15 +138,6 @@ public class RES {
                 );
             } catch (IllegalAccessException exc){}
             catch (ImportException exc){}
-        }
-    }
-
-    static Class iteratorClass;
-    static Class classForName(String s){
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException exc){
-            throw new java.lang.NoClassDefFoundError(exc.getMessage());
         }
     }
 

@@ -12,14 +12,13 @@ public class STD {
 	 * Points importResource at STDrun's methods, while the "_typing" fields here supply their
 	 * types.
 	 */
-	public static Class RUNTIME_RESOURCE = STD.stdRunClass==null?(stdRunClass=classForName("com.dormelin.camlog.res.STDrun")):STD.stdRunClass;
+	public static Class RUNTIME_RESOURCE = STDrun.class;
 	
 	/**
-	 * Must run before the typings below, which use Int and String. The cache fields further down
-	 * have no initializer, so values assigned here are kept.
+	 * Must run before the typings below, which use Int and String.
 	 */
-	public static TYP.Ref Int = RES.atomicType("int",STD.integerClass==null?(integerClass=classForName("java.lang.Integer")):STD.integerClass);
-	public static TYP.Ref String = RES.atomicType("string",STD.stringClass==null?(stringClass=classForName("java.lang.String")):STD.stringClass);
+	public static TYP.Ref Int = RES.atomicType("int",Integer.class);
+	public static TYP.Ref String = RES.atomicType("string",String.class);
 	
 	public static ALG.Declaration list = new ALG.Declaration(
 		"list",
@@ -46,18 +45,6 @@ public class STD {
 		CST.defineBuiltinType("list",list);
 	}
 	
-	static Class stdRunClass;
-	static Class integerClass;
-	static Class stringClass;
-    
-    static Class classForName(String s){
-        try {
-	        return Class.forName(s);
-		} catch (ClassNotFoundException exc){
-			throw new java.lang.NoClassDefFoundError(exc.getMessage());
-		}
-    }
-
 	// list type applied to the given element type
     public static TYP.Ref list(TYP.Ref argv) {
       try {
