@@ -24,8 +24,8 @@ class CAMlog
 		String arg[] = options.parseArgs(argv);
 		Reader in =
 		  arg.length <= 0
-		   ? (Reader) new InputStreamReader(System.in)
-		   : (Reader) new FileReader(arg[0]);
+		   ? new InputStreamReader(System.in)
+		   : new FileReader(arg[0]);
 		PrintWriter out =
 		  arg.length <= 1
 		   ? new PrintWriter(System.out,true)

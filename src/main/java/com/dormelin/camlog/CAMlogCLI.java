@@ -27,7 +27,7 @@ class CAMlogCLI
 		Reader in =
 		  arg.length <= 0
 		   ? null
-		   : (Reader) new FileReader(arg[0]);
+		   : new FileReader(arg[0]);
 		PrintWriter out =
 		  arg.length <= 1
 		   ? new PrintWriter(System.out,true)

@@ -338,9 +338,8 @@ public class CCC {
       final DOM.Ref hole = new DOM.Ref();
       return body.eval(new DOM.Pair(e, hole), new Cont() {
         public Object cont(Object x) {
-          Cont kk = k;
           hole.value = x;
-          return kk.cont(x);
+          return k.cont(x);
         }
       }, f);
     }

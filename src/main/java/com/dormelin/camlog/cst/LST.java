@@ -180,7 +180,7 @@ public class LST
         // A null result is shown as GLOBAL FAILURE.
         output.println("\nCCC COMBINATOR EVALUATION / STRICT BETA REDUCTION" +
           ( options.check("det") ? "" : " (" + (-millis) + "ms)" ) +
-          ":\n   " + ( result != null ? (Object)show(result) : (Object)"GLOBAL FAILURE" ));
+          ":\n   " + ( result != null ? show(result) : "GLOBAL FAILURE" ));
         return result;
       }
 
@@ -201,21 +201,21 @@ public class LST
         millis -= System.currentTimeMillis();
         output.println("\nEXECUTION OF " + UTL.className(prog) + " / STRICT BETA REDUCTION" +
           ( options.check("det") ? "" : " (" + (-millis) + "ms)" ) +
-          ":\n   " + ( result != null ? (Object)show(result) : (Object)"GLOBAL FAILURE" ));
+          ":\n   " + ( result != null ? show(result) : "GLOBAL FAILURE" ));
         return result;
       }
 
     public Object reinvoke()
       { super.reinvoke();
         output.println("\nREINVOKATION OF " + UTL.className(prog) + " / STRICT BETA REDUCTION" +
-          ":\n   " + ( result != null ? (Object)show(result) : (Object)"GLOBAL FAILURE" ));
+          ":\n   " + ( result != null ? show(result) : "GLOBAL FAILURE" ));
         return result;
       }
 
     public Object debug(Object arg)
       { super.debug(arg);
         output.println("\nDEBUGGER EXECUTION OF " + UTL.className(prog) + " / STRICT BETA REDUCTION" +
-          ":\n   " + ( result != null ? (Object)show(result) : (Object)"GLOBAL FAILURE" ));
+          ":\n   " + ( result != null ? show(result) : "GLOBAL FAILURE" ));
         return result;
       }
     
