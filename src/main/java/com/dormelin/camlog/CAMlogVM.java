@@ -58,8 +58,8 @@ class CAMlogVM
 			
 			ObjectInputStream oin = new ObjectInputStream(in);
 	 		Object bytecode = oin.readObject();
-	 		boolean dbg = options.check("det");		//$NON-NLS-1$
-	 		if (dbg)
+	 		boolean det = options.check("det");		//$NON-NLS-1$
+	 		if (det)
 	 		{
 	 			STDrun.random$ = new Random(123456789);
 	 		};
@@ -81,7 +81,7 @@ class CAMlogVM
 				
 				long stop = System.currentTimeMillis();
 				out.println("\nCCC COMBINATOR EVALUATION / STRICT BETA REDUCTION"
-				    +(dbg ? "" : (" ("+(-(start-stop))+"ms)"))
+				    +(det ? "" : (" ("+(-(start-stop))+"ms)"))
 				    +":"+"\n   "+val);
 			} else
 			if (bytecode instanceof DOM.Applicable)
@@ -93,7 +93,7 @@ class CAMlogVM
 				Object val = app.invoke(eval);
 				long stop = System.currentTimeMillis();
 				out.println("\nCLOSURE EVALUATION / STRICT BETA REDUCTION"
-				    +(dbg ? "" : (" ("+(-(start-stop))+"ms)"))
+				    +(det ? "" : (" ("+(-(start-stop))+"ms)"))
 				    +":"+"\n   "+(val != null ? val : "GLOBAL FAILURE"));//$NON-NLS-1$ //$NON-NLS-2$
 			} else 		
 			if (bytecode instanceof CAM)
@@ -102,14 +102,14 @@ class CAMlogVM
 				cam.errout = out;
 				CAM.Closure cls = (CAM.Closure) oin.readObject();
 				out.println("\nLOADED CAM BINARY"//$NON-NLS-1$
-				    +(dbg ? "" : (".. "+cam+" / "+cam.timestamp)));//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				    +(det ? "" : (".. "+cam+" / "+cam.timestamp)));//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				System.gc();
 				long start = System.currentTimeMillis();
 				Object val = 
 				  (options.check("dbg") ? cls.debug(eval) : cls.invoke(eval));//$NON-NLS-1$
 				long stop = System.currentTimeMillis();
 				out.println("\nCAM EXECUTION / STRICT BETA REDUCTION"//$NON-NLS-1$
-				    +(dbg ? "" : (" ("+(-(start-stop))+"ms)"))//$NON-NLS-1$
+				    +(det ? "" : (" ("+(-(start-stop))+"ms)"))//$NON-NLS-1$
 				    +":"+"\n   "+(val != null ? val : "GLOBAL FAILURE"));//$NON-NLS-1$ //$NON-NLS-2$
 				if (options.check("dmp"))//$NON-NLS-1$
 				{

@@ -24,11 +24,11 @@ public class AST {
          * Obtains principal typing of term (or gives a Mycroft error).
          * Relies on an assertion typing ({@link Fixpoint}).
          *
-         * @param monoghost the type reference that belongs to the term
+         * @param refT the type reference that belongs to the term
          * @param bx the quantifier used for fresh type variables
          * @exception TypingException if no typing exists
          */
-        public abstract void typing(TYP.Ref monoghost, TYP.Quantifier bx) throws TypingException;
+        public abstract void typing(TYP.Ref refT, TYP.Quantifier bx) throws TypingException;
         
         /**
          * Compiles a term to a combinator.
