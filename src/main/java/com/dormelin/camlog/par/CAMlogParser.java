@@ -2381,8 +2381,8 @@ public CAMlogParser(ParserSharedInputState state) {
 	
 	
 	/**
-	 * Indices must match the token type numbers the rules test directly, so "option" must stay at
-	 * 5 and "type" at 31. Error messages print these names.
+	 * Indices must match the token type numbers, so "option" must stay at 5 (LITERAL_option) and
+	 * "type" at 31 (LITERAL_type). Error messages print these names.
 	 */
 	public static final String[] _tokenNames = {
 		"<0>",
